@@ -32,7 +32,7 @@ public class HideMeBrowser extends List implements CommandListener {
     /**
      * Select command of the browser list; opens folders or selects a file.
      */
-    public static final Command SELECT_FILE_COMMAND = new Command("Select", Command.OK, 1);
+    public static final Command SELECT_FILE_COMMAND = new SelectFile();
     /**
      * Offered only below the root. fillList adds or removes it on each refresh.
      */
