@@ -7,6 +7,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.Vector;
 import java.util.function.Supplier;
@@ -121,10 +122,9 @@ class HideMeTest {
         return (Vector<?>) m.invoke(d);
     }
 
-    java.util.List<String> stored() {
-        java.util.List<String> names = new ArrayList<>();
-        for (java.util.Enumeration<?> e = new FileList().elements(); e.hasMoreElements(); ) names.add((String) e.nextElement());
-        return names;
+    /** The names in the "HideMeFiles" record store. */
+    static java.util.List<Object> stored() {
+        return Collections.list(new FileList().elements());
     }
 
     @Test
