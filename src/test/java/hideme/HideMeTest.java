@@ -92,6 +92,14 @@ class HideMeTest {
         press(select, list);
     }
 
+    /**
+     * Waits until the browser shows exactly these items in this folder. The browser fills its list on a
+     * thread of its own, so until then it can still hold the folder it left.
+     */
+    void lists(HideMeBrowser browser, String folder, String... names) {
+        await(() -> folder.equals(browser.getTitle()) && items(browser).equals(java.util.List.of(names)));
+    }
+
     Displayable current() {
         return MIDletBridge.getCurrentMIDlet() instanceof HideMe ? app.getDisplay().getCurrent() : null;
     }
@@ -167,11 +175,15 @@ class HideMeTest {
         press(app.getAddCommand(), app.getFileList());
         HideMeBrowser browser = app.getHideMeBrowser();
         shows(browser);
+        lists(browser, "/", "root1/");
         choose(browser, "root1/", HideMeBrowser.SELECT_FILE_COMMAND);
+        lists(browser, "/root1/", "../", "dir/");
         choose(browser, "dir/", HideMeBrowser.SELECT_FILE_COMMAND);
+        lists(browser, "/root1/dir/", "../", "a.txt");
         choose(browser, "../", HideMeBrowser.SELECT_FILE_COMMAND);
-        await(() -> "/root1/".equals(browser.getTitle()));
+        lists(browser, "/root1/", "../", "dir/");
         choose(browser, "dir/", HideMeBrowser.SELECT_FILE_COMMAND);
+        lists(browser, "/root1/dir/", "../", "a.txt");
         choose(browser, "a.txt", HideMeBrowser.SELECT_FILE_COMMAND);
 
         assertEquals("/root1/dir/a.txt", alert("File added").getString());
@@ -187,11 +199,12 @@ class HideMeTest {
         press(app.getAddCommand(), app.getFileList());
         HideMeBrowser browser = app.getHideMeBrowser();
         shows(browser);
-        await(() -> items(browser).contains("root1/"));
+        lists(browser, "/", "root1/");
         assertFalse(commands(browser).contains(HideMeBrowser.SELECT_FOLDER_COMMAND));
         choose(browser, "root1/", HideMeBrowser.SELECT_FILE_COMMAND);
+        lists(browser, "/root1/", "../", "dir/");
         choose(browser, "dir/", HideMeBrowser.SELECT_FILE_COMMAND);
-        await(() -> "/root1/dir/".equals(browser.getTitle()));
+        lists(browser, "/root1/dir/", "../");
         assertTrue(commands(browser).contains(HideMeBrowser.SELECT_FOLDER_COMMAND));
         press(HideMeBrowser.SELECT_FOLDER_COMMAND, browser);
 
