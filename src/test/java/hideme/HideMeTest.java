@@ -115,7 +115,10 @@ class HideMeTest {
 
     /** Waits for an alert with this title and returns it. */
     Alert alert(String title) {
-        return (Alert) await(() -> current() instanceof Alert && title.equals(title(current())) ? current() : null);
+        return (Alert) await(() -> {
+            Displayable d = current();
+            return d instanceof Alert && title.equals(title(d)) ? d : null;
+        });
     }
 
     static java.util.List<String> items(List list) {
@@ -277,6 +280,7 @@ class HideMeTest {
         assertEquals("12", new Options().getPin());
 
         press(app.getChangePingCommand(), app.getMain());
+        shows(form);
         app.getOldPin().setString("12");
         app.getNewPin1().setString("");
         app.getNewPin2().setString("");
