@@ -94,10 +94,12 @@ class HideMeTest {
 
     /**
      * Waits until the browser shows exactly these items in this folder. The browser fills its list on a
-     * thread of its own, so until then it can still hold the folder it left.
+     * thread of its own, so until then it can still hold the folder it left. The root is its first fill,
+     * which can title it before HideMe names it "hideMeBrowser", so there only the items are compared.
      */
     void lists(HideMeBrowser browser, String folder, String... names) {
-        await(() -> folder.equals(browser.getTitle()) && items(browser).equals(java.util.List.of(names)));
+        await(() -> (folder.equals("/") || folder.equals(browser.getTitle()))
+                && items(browser).equals(java.util.List.of(names)));
     }
 
     Displayable current() {
