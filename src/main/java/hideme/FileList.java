@@ -27,14 +27,17 @@ public class FileList extends Hashtable {
     private void init() {
         try {
             RecordStore rs = RecordStore.openRecordStore(STORE_NAME, true);
-            RecordEnumeration re = rs.enumerateRecords(null, null, false);
-            while (re.hasNextElement()) {
-                int recordId = re.nextRecordId();
-                byte[] record = rs.getRecord(recordId);
-                // Uses super.put because this class's put always throws.
-                super.put(new Integer(recordId), new String(record, 0, record.length));
+            try {
+                RecordEnumeration re = rs.enumerateRecords(null, null, false);
+                while (re.hasNextElement()) {
+                    int recordId = re.nextRecordId();
+                    byte[] record = rs.getRecord(recordId);
+                    // Uses super.put because this class's put always throws.
+                    super.put(new Integer(recordId), new String(record, 0, record.length));
+                }
+            } finally {
+                rs.closeRecordStore();
             }
-            rs.closeRecordStore();
         } catch (RecordStoreException ex) {
             throw new RuntimeException(ex.getMessage());
         }
@@ -87,9 +90,12 @@ public class FileList extends Hashtable {
         
         if(arg instanceof Integer) {
             try {
-            RecordStore rs = RecordStore.openRecordStore(STORE_NAME, true);
-            rs.deleteRecord(((Integer)arg).intValue());
-            rs.closeRecordStore();
+                RecordStore rs = RecordStore.openRecordStore(STORE_NAME, true);
+                try {
+                    rs.deleteRecord(((Integer)arg).intValue());
+                } finally {
+                    rs.closeRecordStore();
+                }
             }
             catch(RecordStoreException ex) {
                 throw new RuntimeException(ex.getMessage());
@@ -112,9 +118,11 @@ public class FileList extends Hashtable {
         int ret;
         try {
             RecordStore rs = RecordStore.openRecordStore(STORE_NAME, true);
-            
-            ret = rs.addRecord(data, 0, data.length);
-            rs.closeRecordStore();
+            try {
+                ret = rs.addRecord(data, 0, data.length);
+            } finally {
+                rs.closeRecordStore();
+            }
         }
         catch (RecordStoreException ex) {
             throw new RuntimeException(ex.getMessage());

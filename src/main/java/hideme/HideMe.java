@@ -841,9 +841,11 @@ public class HideMe extends MIDlet implements CommandListener {
         fileList.append(file, null);
         recordIds.addElement(new Integer(storeId));
         
-        // A size of 1 means the list was empty before this add, so Remove is restored.
+        // A size of 1 means the list was empty before this add, so Remove is restored, also as the
+        // select command that removing it dropped.
         if(fileList.size()==1){
             fileList.addCommand(removeCommand);
+            fileList.setSelectCommand(removeCommand);
         }
     }
 }

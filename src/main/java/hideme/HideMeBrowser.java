@@ -44,6 +44,9 @@ public class HideMeBrowser extends List implements CommandListener {
     // Listener that receives the commands not handled by the browser itself
     private CommandListener listener = null;
 
+    // Lock held by each fill of the list
+    private final Object fillLock = new Object();
+
     /**
      * Instantiate a simple file browser component.
      *
@@ -96,49 +99,52 @@ public class HideMeBrowser extends List implements CommandListener {
     private void fillList() {
         new Thread(new Runnable() {
             public void run() {
-                String folder = getCurrentFolder();
-                if (folder.equals(ROOT)) {
-                    // no folder selection at the root
-                    removeCommand(SELECT_FOLDER_COMMAND);
-                } else {
-                    addCommand(SELECT_FOLDER_COMMAND);
-                }
-                setTitle(folder);
-                deleteAll();
-                Enumeration e = null;
-                FileConnection currDir = null;
-                try {
+                // one fill at a time, so a later fill clears the list only after an earlier one ends
+                synchronized (fillLock) {
+                    String folder = getCurrentFolder();
                     if (folder.equals(ROOT)) {
-                        // At the root, the mounted file system roots are listed instead of a
-                        // folder.
-                        e = FileSystemRegistry.listRoots();
+                        // no folder selection at the root
+                        removeCommand(SELECT_FOLDER_COMMAND);
                     } else {
-                        append(FOLDER_UP, dirIcon);
-                        currDir = (FileConnection) Connector.open("file://" + folder);
-                        e = currDir.list();
+                        addCommand(SELECT_FOLDER_COMMAND);
                     }
+                    setTitle(folder);
+                    deleteAll();
+                    Enumeration e = null;
+                    FileConnection currDir = null;
+                    try {
+                        if (folder.equals(ROOT)) {
+                            // At the root, the mounted file system roots are listed instead of a
+                            // folder.
+                            e = FileSystemRegistry.listRoots();
+                        } else {
+                            append(FOLDER_UP, dirIcon);
+                            currDir = (FileConnection) Connector.open("file://" + folder);
+                            e = currDir.list();
+                        }
 
-                    // Load files/directories to the list component in the GUI
-                    while(e.hasMoreElements()){
-                        String fileName = (String) e.nextElement();
-                        if(isFolder(fileName)) {
-                            // Populate the List with the icon matching a directory or a file.
-                            append(fileName, dirIcon);
+                        // Load files/directories to the list component in the GUI
+                        while(e.hasMoreElements()){
+                            String fileName = (String) e.nextElement();
+                            if(isFolder(fileName)) {
+                                // Populate the List with the icon matching a directory or a file.
+                                append(fileName, dirIcon);
+                            }
+                            else {
+                                append(fileName, fileIcon);
+                            }
                         }
-                        else {
-                            append(fileName, fileIcon);
-                        }
-                    }
-                } catch (IOException ex) {
-                    // Rethrown on the worker thread, so the failure is not seen by the code that
-                    // called fillList.
-                    throw new RuntimeException(ex.getMessage());
-                } finally {
-                    if(currDir != null) {
-                        try {
-                            currDir.close();
-                        } catch (IOException ex) {
-                            throw new RuntimeException(ex.getMessage());
+                    } catch (IOException ex) {
+                        // Rethrown on the worker thread, so the failure is not seen by the code that
+                        // called fillList.
+                        throw new RuntimeException(ex.getMessage());
+                    } finally {
+                        if(currDir != null) {
+                            try {
+                                currDir.close();
+                            } catch (IOException ex) {
+                                throw new RuntimeException(ex.getMessage());
+                            }
                         }
                     }
                 }
@@ -182,6 +188,9 @@ public class HideMeBrowser extends List implements CommandListener {
         // Select either moves up a level, opens a folder, or hands a file choice to the outer
         // listener.
         if (c == SELECT_FILE_COMMAND) {
+            // nothing is selected while the list is empty, for example while it is being filled
+            if (getSelectedIndex() < 0)
+                return;
             // get a reference to this commands list selected item.
             String selection = getString(getSelectedIndex() );
             if (FOLDER_UP.equals(selection)){

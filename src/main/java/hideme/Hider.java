@@ -23,8 +23,8 @@ public class Hider implements CancellableTask {
     private String failureMessage = "";
     /** true if the thread has experienced a failure */
     private boolean hasFailed = false;
-    /** flag to check whether the thread should cancel or not */
-    private boolean cancel = false;
+    /** flag to check whether the thread should cancel or not; set from another thread */
+    private volatile boolean cancel = false;
     
     /**
      * Creates a new instance of Hider with a specified behavior.
@@ -76,22 +76,24 @@ public class Hider implements CancellableTask {
         Enumeration en = null;
         // open connection to file
         FileConnection connection = (FileConnection) Connector.open(fileURL);
-        // check if file exists
-        if(!connection.exists()) {
-            // A missing entry is skipped without any error.
+        try {
+            // check if file exists
+            if(!connection.exists()) {
+                // A missing entry is skipped without any error.
+                return;
+            }
+            // set this file hidden
+            connection.setHidden(true);
+            // A trailing slash marks a directory; the child names from list() keep that slash, so
+            // recursion tells files from directories the same way.
+            if(this.isDir(fileURL)) // if this is a directory, get list of children
+                en = connection.list();
+            else // if this is a file, rename it to hidden-file format (*.hideme)
+                connection.rename(connection.getName() + EXT);
+        } finally {
+            // close connection, also when a call above throws
             connection.close();
-            return;
         }
-        // set this file hidden
-        connection.setHidden(true);
-        // A trailing slash marks a directory; the child names from list() keep that slash, so
-        // recursion tells files from directories the same way.
-        if(this.isDir(fileURL)) // if this is a directory, get list of children
-            en = connection.list();
-        else // if this is a file, rename it to hidden-file format (*.hideme)
-            connection.rename(connection.getName() + EXT);
-        // close connection
-        connection.close();
         // hide all children files/directories
         if(en != null)
             while(en.hasMoreElements() && !cancel)
@@ -114,20 +116,22 @@ public class Hider implements CancellableTask {
         
         // open connection to file
         FileConnection connection = (FileConnection) Connector.open(fileURL);
-        // check if file exists
-        if(!connection.exists()) {
+        try {
+            // check if file exists
+            if(!connection.exists()) {
+                return;
+            }
+            // set this file unhidden
+            connection.setHidden(false);
+            // Hidden children must be listed too, because hide marked every child hidden.
+            if(this.isDir(fileURL)) // if this is a directory, get list of ALL children (even hidden ones)
+                en = connection.list("*", true);
+            else // if this is a file, rename it to normal format (*)
+                connection.rename(connection.getName().substring(0, connection.getName().length() - EXTL));
+        } finally {
+            // close connection, also when a call above throws
             connection.close();
-            return;
         }
-        // set this file unhidden
-        connection.setHidden(false);
-        // Hidden children must be listed too, because hide marked every child hidden.
-        if(this.isDir(fileURL)) // if this is a directory, get list of ALL children (even hidden ones)
-            en = connection.list("*", true);
-        else // if this is a file, rename it to normal format (*)
-            connection.rename(connection.getName().substring(0, connection.getName().length() - EXTL));
-        // close connection
-        connection.close();
         // unhide all children files/directories
         if(en != null)
             while(en.hasMoreElements() && !cancel)

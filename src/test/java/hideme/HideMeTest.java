@@ -20,6 +20,7 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStore;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -69,7 +70,12 @@ class HideMeTest {
 
     <T> T await(Supplier<T> value) {
         for (int i = 0; i < 200; i++) {
-            T v = value.get();
+            T v;
+            try {
+                v = value.get();
+            } catch (IndexOutOfBoundsException | NullPointerException e) {
+                v = null; // a fill thread of the browser changed the list while it was read
+            }
             if (v != null && !Boolean.FALSE.equals(v)) return v;
             try {
                 Thread.sleep(25);
@@ -195,6 +201,14 @@ class HideMeTest {
         assertEquals(java.util.List.of("/root1/dir/a.txt"), items(app.getFileList()));
         assertEquals(java.util.List.of("/root1/dir/a.txt"), stored());
         shows(app.getFileList());
+
+        browser.deleteAll(); // as each fill of the list begins
+        press(HideMeBrowser.SELECT_FILE_COMMAND, browser);
+        for (int i = 0; i < 300; i++) Files.writeString(CARD.resolve("dir/f" + i), "");
+        press(app.getAddCommand(), app.getFileList());
+        press(app.getBackCommand2(), browser); // pressed twice, the two refills of the folder must not mix
+        press(app.getBackCommand2(), browser);
+        await(() -> browser.size() == 302 && items(browser).stream().distinct().count() == 302);
     }
 
     @Test
@@ -232,6 +246,9 @@ class HideMeTest {
         assertFalse(commands(files).contains(app.getRemoveCommand()));
         app.addSelected("/root1/c.txt");
         assertTrue(commands(files).contains(app.getRemoveCommand()));
+
+        assertThrows(RuntimeException.class, () -> new FileList().remove(99));
+        RecordStore.deleteRecordStore("HideMeFiles"); // refused while the failed remove leaves it open
     }
 
     @Test
