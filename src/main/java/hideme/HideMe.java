@@ -61,7 +61,7 @@ public class HideMe extends MIDlet implements CommandListener {
     private Alert empty_list;
     private Alert error_hidding;
     private Alert success_hidding;
-    private Command changePingCommand;
+    private Command changePinCommand;
     private Command okCommand1;
     private Command exitCommand1;
     private Command exitCommand;
@@ -211,7 +211,7 @@ public class HideMe extends MIDlet implements CommandListener {
         } else if (displayable == main) {
             if (command == List.SELECT_COMMAND) {
                 mainAction();
-            } else if (command == changePingCommand) {
+            } else if (command == changePinCommand) {
                 switchDisplayable(null, getChangePin());
             } else if (command == exitCommand) {
                 exitMIDlet();
@@ -275,7 +275,7 @@ public class HideMe extends MIDlet implements CommandListener {
             main.append("Change file selection", null);
             main.addCommand(getExitCommand());
             main.addCommand(getHelpCommand());
-            main.addCommand(getChangePingCommand());
+            main.addCommand(getChangePinCommand());
             main.setCommandListener(this);
             // Clears all three selection flags so no item starts out selected.
             main.setSelectedFlags(new boolean[]{false, false, false});
@@ -563,14 +563,14 @@ public class HideMe extends MIDlet implements CommandListener {
     }
 
     /**
-     * Returns an initiliazed instance of changePingCommand component.
+     * Returns an initiliazed instance of changePinCommand component.
      * @return the initialized component instance
      */
-    public Command getChangePingCommand() {
-        if (changePingCommand == null) {
-            changePingCommand = new Command("Change pin...", Command.ITEM, 2);
+    public Command getChangePinCommand() {
+        if (changePinCommand == null) {
+            changePinCommand = new Command("Change pin...", Command.ITEM, 2);
         }
-        return changePingCommand;
+        return changePinCommand;
     }
 
     /**

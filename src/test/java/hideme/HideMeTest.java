@@ -279,7 +279,7 @@ class HideMeTest {
 
     @Test
     void changePinChecksTheOldPinAndTheNewPair() {
-        press(app.getChangePingCommand(), app.getMain());
+        press(app.getChangePinCommand(), app.getMain());
         Form form = app.getChangePin();
         shows(form);
         String[][] refused = {{"9", "1", "1", "Incorrect pin"}, {"", "1", "2", "New pin mismatch"}};
@@ -298,7 +298,7 @@ class HideMeTest {
         assertEquals("Pin changed", alert("Pin").getString());
         assertEquals("12", new Options().getPin());
 
-        press(app.getChangePingCommand(), app.getMain());
+        press(app.getChangePinCommand(), app.getMain());
         shows(form);
         app.getOldPin().setString("12");
         app.getNewPin1().setString("");
@@ -308,7 +308,7 @@ class HideMeTest {
         restart();
         shows(app.getMain());
 
-        press(app.getChangePingCommand(), app.getMain());
+        press(app.getChangePinCommand(), app.getMain());
         press(app.getCancelCommand(), app.getChangePin());
         shows(app.getMain());
     }
