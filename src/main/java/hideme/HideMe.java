@@ -669,7 +669,6 @@ public class HideMe extends MIDlet implements CommandListener {
             hideMeBrowser.setTitle("hideMeBrowser");
             hideMeBrowser.addCommand(getBackCommand2());
             hideMeBrowser.setCommandListener(this);
-             hideMeBrowser.setCommandListener(this);
         }
         return hideMeBrowser;
     }
