@@ -49,13 +49,13 @@ public class Hider implements CancellableTask {
                 // The cancel flag is checked only between entries, so a file already being handled
                 // is finished before the loop stops.
                 while(en.hasMoreElements() && !cancel) {
-                    this.hide("file://" + (String) en.nextElement());
+                    this.hide("file://" + en.nextElement());
                 }
             }
             else {
                 while(en.hasMoreElements() && !cancel) {
                     // The URL is the plain name, and unhide adds EXT itself for files.
-                    this.unhide("file://" + (String) en.nextElement());
+                    this.unhide("file://" + en.nextElement());
                 }
             }
         } catch(Exception e) {
@@ -97,7 +97,7 @@ public class Hider implements CancellableTask {
         // hide all children files/directories
         if(en != null)
             while(en.hasMoreElements() && !cancel)
-                this.hide(fileURL + (String) en.nextElement());
+                this.hide(fileURL + en.nextElement());
     }
     
     /**
@@ -135,7 +135,7 @@ public class Hider implements CancellableTask {
         // unhide all children files/directories
         if(en != null)
             while(en.hasMoreElements() && !cancel)
-                this.unhide(fileURL + (String) en.nextElement());
+                this.unhide(fileURL + en.nextElement());
     }
     
     /**
