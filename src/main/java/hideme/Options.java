@@ -18,14 +18,17 @@ public class Options {
         String pin = "";
         try {
             RecordStore rs = RecordStore.openRecordStore(STORE_NAME, true);
-            RecordEnumeration re = rs.enumerateRecords(null, null, false);
-            if (re.hasNextElement()) {
-                // An empty record is read back as null.
-                byte[] record = rs.getRecord(re.nextRecordId());
-                if (record != null)
-                    pin = new String(record, 0, record.length);
+            try {
+                RecordEnumeration re = rs.enumerateRecords(null, null, false);
+                if (re.hasNextElement()) {
+                    // An empty record is read back as null.
+                    byte[] record = rs.getRecord(re.nextRecordId());
+                    if (record != null)
+                        pin = new String(record, 0, record.length);
+                }
+            } finally {
+                rs.closeRecordStore();
             }
-            rs.closeRecordStore();
         } catch (RecordStoreException ex) {
             throw new RuntimeException(ex.getMessage());
         }
@@ -39,12 +42,15 @@ public class Options {
         byte[] data = pin.getBytes();
         try {
             RecordStore rs = RecordStore.openRecordStore(STORE_NAME, true);
-            RecordEnumeration re = rs.enumerateRecords(null, null, false);
-            if (re.hasNextElement())
-                rs.setRecord(re.nextRecordId(), data, 0, data.length);
-            else
-                rs.addRecord(data, 0, data.length);
-            rs.closeRecordStore();
+            try {
+                RecordEnumeration re = rs.enumerateRecords(null, null, false);
+                if (re.hasNextElement())
+                    rs.setRecord(re.nextRecordId(), data, 0, data.length);
+                else
+                    rs.addRecord(data, 0, data.length);
+            } finally {
+                rs.closeRecordStore();
+            }
         } catch (RecordStoreException ex) {
             throw new RuntimeException(ex.getMessage());
         }
